@@ -308,7 +308,7 @@ public final class CinemaMusic {
             this.attenuation = SoundInstance.Attenuation.NONE;
             // The slider value times 0.02 gives the starting volume; the 0.01 floor keeps a
             // just-started track from reading as silent.
-            this.volume = Math.max(0.01F, AbsoluteAfkCinemaConfig.INSTANCE.musicVolume.get() * 0.02F);
+            this.volume = (float) Math.max(0.01F, AbsoluteAfkCinemaConfig.INSTANCE.musicVolume.get() * 0.02F);
         }
 
         @Override
@@ -344,7 +344,7 @@ public final class CinemaMusic {
 
         @Override
         public void tick() {
-            float target = AbsoluteAfkCinemaConfig.INSTANCE.musicVolume.get();
+            float target = AbsoluteAfkCinemaConfig.INSTANCE.musicVolume.get().floatValue();
 
             // Counts ticks since the first tick call and feeds both settled() and the fade-in.
             age++;

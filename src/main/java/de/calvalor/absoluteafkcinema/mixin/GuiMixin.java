@@ -1,5 +1,6 @@
 package de.calvalor.absoluteafkcinema.mixin;
 
+import de.calvalor.absoluteafkcinema.client.CinemaHud;
 import de.calvalor.absoluteafkcinema.client.ClientHooks;
 
 import net.minecraft.client.DeltaTracker;
@@ -12,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Mixin into Gui so chat can be hidden per frame.
+ * Mixin into Gui so chat can be hidden per frame and the letterbox drawn over the game view.
  */
 @Mixin(Gui.class)
 public abstract class GuiMixin {
@@ -23,5 +24,11 @@ public abstract class GuiMixin {
             // method runs, so chat reappears as soon as the hook returns false.
             callbackInfo.cancel();
         }
+    }
+
+    // RETURN covers the early return taken while the HUD is hidden, so the letterbox still shows.
+    @Inject(method = "extractRenderState", at = @At("RETURN"))
+    private void absoluteafkcinema$drawHud(GuiGraphicsExtractor guiGraphics, DeltaTracker deltaTracker, CallbackInfo callbackInfo) {
+        CinemaHud.render(guiGraphics, guiGraphics.guiWidth(), guiGraphics.guiHeight());
     }
 }

@@ -268,6 +268,8 @@ public final class CinemaController {
             return;
         }
         active = true;
+        // Every session hands the view back once, however the last one ended.
+        viewRestored = false;
         startedMs = Util.getMillis();
         shotCount = 0;
         shot = null;

@@ -1,0 +1,134 @@
+package de.calvalor.absoluteafkcinema.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.calvalor.absoluteafkcinema.AbsoluteAfkCinemaConfig;
+import de.calvalor.absoluteafkcinema.AbsoluteAfkCinemaConfig.MusicSource;
+import de.calvalor.absoluteafkcinema.client.music.FileAudioStream;
+import de.calvalor.absoluteafkcinema.client.music.MusicLibrary;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.sounds.SoundBufferLibrary;
+import net.minecraft.resources.Identifier;
+import net.minecraftforge.api.distmarker.Dist;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 8: the soundtrack, played by the stand-in sound engine. */
+class SoundtrackTest {
+    @TempDir
+    static Path run;
+
+    static Minecraft mc;
+    final AbsoluteAfkCinemaConfig cfg = AbsoluteAfkCinemaConfig.INSTANCE;
+
+    static void wav(Path file, double seconds) throws Exception {
+        Files.createDirectories(file.getParent());
+        AudioFormat format = new AudioFormat(22050, 16, 1, true, false);
+        byte[] data = new byte[(int) (22050 * seconds) * 2];
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length / 2),
+                AudioFileFormat.Type.WAVE, file.toFile());
+    }
+
+    @BeforeAll
+    static void boot() throws Exception {
+        Path music = run.resolve("config/absoluteafkcinema/music");
+        wav(music.resolve("day/morning.wav"), 3);
+        wav(music.resolve("night/owls.wav"), 6);
+        mc = Main.boot("fabric", Dist.CLIENT, run);
+    }
+
+    @BeforeEach
+    void quiet() {
+        cfg.returnStyle.set(AbsoluteAfkCinemaConfig.ReturnStyle.INSTANT);
+        CinemaController.INSTANCE.stop();
+        Main.command("wait 2s");
+    }
+
+    private static List<String> playing() {
+        return mc.getSoundManager().describePlaying();
+    }
+
+    private static String track(int index) {
+        return "absoluteafkcinema:custom/" + index + " ";
+    }
+
+    private static int indexOf(String name) {
+        for (int i = 0; i < MusicLibrary.INSTANCE.size(); i++) if (MusicLibrary.INSTANCE.nameOf(i).equals(name)) return i;
+        throw new AssertionError(name);
+    }
+
+    @Test
+    void ownTracksPlayToTheirEndAndTheNextFollowsAfterTheGap() {
+        cfg.musicSource.set(MusicSource.PLAYLIST);
+        cfg.musicPlaylists.set(List.of("day"));
+        Main.command("key A");
+        Main.command("wait 10");
+        assertEquals(1, playing().size());
+        assertTrue(playing().get(0).startsWith(track(indexOf("morning"))), playing().toString());
+        Main.command("wait 60");
+        assertEquals(List.of(), playing(), "a three-second track has ended");
+        Main.command("wait 60");
+        assertEquals(List.of(), playing(), "the gap between tracks");
+        Main.command("wait 20");
+        assertEquals(1, playing().size(), "the next track");
+    }
+
+    @Test
+    void theSkipKeyFadesTheTrackOutAndMovesOn() {
+        cfg.musicSource.set(MusicSource.PLAYLIST);
+        cfg.musicPlaylists.set(List.of("night"));
+        Main.command("key A");
+        Main.command("wait 4s");
+        assertTrue(playing().get(0).contains("volume 0.70"), playing().toString());
+        Main.command("key C");
+        Main.command("wait 5");
+        assertTrue(playing().get(0).contains("volume 0.3"), "fading: " + playing());
+        Main.command("wait 6");
+        assertEquals(1, playing().size(), "the skipped track is gone: " + playing());
+        assertTrue(playing().get(0).contains("volume 0.0"), "the next one fades in: " + playing());
+    }
+
+    @Test
+    void bundledAndScenePlaylistsAreDrawnFromAndVanillaMusicStops() {
+        cfg.musicSource.set(MusicSource.BUNDLED);
+        Main.command("key A");
+        Main.command("wait 2");
+        assertTrue(playing().get(0).startsWith("absoluteafkcinema:music.cinema (absoluteafkcinema:sounds/music/cinema_"), playing().toString());
+        Main.command("key A");
+        Main.command("wait 2s");
+
+        cfg.musicSource.set(MusicSource.SCENE);
+        Main.command("time 18000");
+        Main.command("key A");
+        Main.command("wait 2");
+        assertTrue(playing().get(0).startsWith(track(indexOf("owls"))), playing().toString());
+        Main.command("key A");
+        Main.command("wait 2s");
+        Main.command("time 6000");
+        Main.command("key A");
+        Main.command("wait 2");
+        assertTrue(playing().get(0).startsWith(track(indexOf("morning"))), playing().toString());
+    }
+
+    @Test
+    void theGamesStreamForAnOwnTrackIsTheModsDecoder() throws Exception {
+        Identifier location = Identifier.fromNamespaceAndPath("absoluteafkcinema", "sounds/custom/" + indexOf("owls") + ".ogg");
+        assertTrue(new SoundBufferLibrary().getStream(location, false) instanceof FileAudioStream);
+    }
+}

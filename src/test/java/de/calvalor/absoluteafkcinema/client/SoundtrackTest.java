@@ -7,16 +7,10 @@ import de.calvalor.absoluteafkcinema.AbsoluteAfkCinemaConfig;
 import de.calvalor.absoluteafkcinema.AbsoluteAfkCinemaConfig.MusicSource;
 import de.calvalor.absoluteafkcinema.client.music.FileAudioStream;
 import de.calvalor.absoluteafkcinema.client.music.MusicLibrary;
+import de.calvalor.absoluteafkcinema.client.music.MusicLibraryTest;
 
-import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -37,19 +31,11 @@ class SoundtrackTest {
     static Minecraft mc;
     final AbsoluteAfkCinemaConfig cfg = AbsoluteAfkCinemaConfig.INSTANCE;
 
-    static void wav(Path file, double seconds) throws Exception {
-        Files.createDirectories(file.getParent());
-        AudioFormat format = new AudioFormat(22050, 16, 1, true, false);
-        byte[] data = new byte[(int) (22050 * seconds) * 2];
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length / 2),
-                AudioFileFormat.Type.WAVE, file.toFile());
-    }
-
     @BeforeAll
     static void boot() throws Exception {
         Path music = run.resolve("config/absoluteafkcinema/music");
-        wav(music.resolve("day/morning.wav"), 3);
-        wav(music.resolve("night/owls.wav"), 6);
+        MusicLibraryTest.wav(music.resolve("day/morning.wav"), 3);
+        MusicLibraryTest.wav(music.resolve("night/owls.wav"), 6);
         mc = Main.boot("fabric", Dist.CLIENT, run);
     }
 

@@ -25,8 +25,6 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() { return name; }
-    public Category getCategory() { return category; }
     public boolean matches(KeyEvent event) { return event.key() == key; }
 
     /** A press of this key, counted until consumed. */

@@ -5,7 +5,6 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
 public final class FluidTags {
-    public static final TagKey<Fluid> WATER = TagKey.of(Fluids.WATER);
     public static final TagKey<Fluid> LAVA = TagKey.of(Fluids.LAVA);
 
     private FluidTags() {}

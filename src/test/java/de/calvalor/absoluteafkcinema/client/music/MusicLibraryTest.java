@@ -27,14 +27,14 @@ import net.minecraft.client.sounds.AudioStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class MusicLibraryTest {
+public class MusicLibraryTest {
     private final MusicLibrary library = MusicLibrary.INSTANCE;
 
     @TempDir
     Path dir;
 
     /** A short 8-bit mono WAV, so Decoders has to convert it. */
-    static Path wav(Path file, double seconds) throws Exception {
+    public static Path wav(Path file, double seconds) throws Exception {
         Files.createDirectories(file.getParent());
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
         byte[] data = new byte[(int) (8000 * seconds)];

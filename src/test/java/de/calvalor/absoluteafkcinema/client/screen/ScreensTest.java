@@ -8,17 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.calvalor.absoluteafkcinema.AbsoluteAfkCinemaConfig;
 import de.calvalor.absoluteafkcinema.client.CinemaController;
+import de.calvalor.absoluteafkcinema.client.music.MusicLibraryTest;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Collectors;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -41,12 +36,8 @@ class ScreensTest {
     @BeforeAll
     static void boot() throws Exception {
         music = run.resolve("config/absoluteafkcinema/music");
-        for (String name : new String[]{"b.wav", "night/owl.wav"}) {
-            Path file = music.resolve(name);
-            Files.createDirectories(file.getParent());
-            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), new AudioFormat(8000, 8, 1, true, false), 800),
-                    AudioFileFormat.Type.WAVE, file.toFile());
-        }
+        MusicLibraryTest.wav(music.resolve("b.wav"), 0.1);
+        MusicLibraryTest.wav(music.resolve("night/owl.wav"), 0.1);
         mc = Main.boot("fabric", Dist.CLIENT, run);
     }
 

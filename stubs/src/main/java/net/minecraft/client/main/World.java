@@ -42,7 +42,7 @@ final class World {
             box(level, -Level.RADIUS, 60, -Level.RADIUS, r, 62, r, Blocks.DIRT);
             box(level, -Level.RADIUS, 63, -Level.RADIUS, r, 63, r, Blocks.GRASS_BLOCK);
             // A cave under the hill, a deep dark hall far below, a pond and a lava pool.
-            box(level, 20, 40, 20, 36, 46, 36, Blocks.AIR);
+            box(level, 20, 40, 20, 36, 50, 36, Blocks.AIR);
             box(level, -36, -40, -36, -20, -34, -20, Blocks.AIR);
             box(level, -36, -41, -36, -20, -41, -20, Blocks.SCULK);
             level.setBlock(-28, -40, -28, Blocks.SCULK_SHRIEKER);

@@ -40,7 +40,6 @@ public class Entity {
     public Entity getVehicle() { return vehicle; }
     public boolean isVehicle() { return false; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
     public boolean isAlive() { return !removed; }
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return false; }

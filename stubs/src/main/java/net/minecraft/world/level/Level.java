@@ -186,10 +186,6 @@ public class Level implements EnvironmentAttributeReader {
         entities.add(entity);
     }
 
-    public List<Entity> entities() {
-        return entities;
-    }
-
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities) {

@@ -25,7 +25,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
     public List<AbstractWidget> widgets() { return widgets; }
 
     /** Opening and resizing both come here. */
@@ -60,8 +59,6 @@ public abstract class Screen {
         focused = widget;
         if (widget != null) widget.setFocused(true);
     }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public boolean isPauseScreen() { return true; }
 

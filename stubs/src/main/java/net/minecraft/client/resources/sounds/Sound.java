@@ -9,18 +9,15 @@ public class Sound {
 
     private final Identifier location;
     private final int weight;
-    private final boolean stream;
 
     public Sound(Identifier location, ConstantFloat volume, ConstantFloat pitch, int weight, Type type,
                  boolean stream, boolean preload, int attenuationDistance) {
         this.location = location;
         this.weight = weight;
-        this.stream = stream;
     }
 
     public Identifier getLocation() { return location; }
     public int getWeight() { return weight; }
-    public boolean shouldStream() { return stream; }
 
     /** Where the file lies among the assets: sounds/<path>.ogg. */
     public Identifier getPath() {

@@ -21,7 +21,6 @@ public final class Blocks {
     public static final Block SOUL_CAMPFIRE = new CampfireBlock("soul_campfire");
     public static final Block POPPY = new Block("poppy", false, 0);
     public static final Block DANDELION = new Block("dandelion", false, 0);
-    public static final Block TORCH = new Block("torch", false, 14);
     public static final Block WHITE_BANNER = new Block("white_banner", false, 0);
     public static final Block BEACON = new Block("beacon", true, 15);
     public static final Block CONDUIT = new Block("conduit", false, 15);

@@ -74,6 +74,10 @@ class CinemaSessionTest {
         run("move 50 50", "wait 1");
         assertFalse(cinema.isShowing());
         assertTrue(PerspectiveAPI.isEnabled(), "and gets its switch back");
+        PerspectiveAPI.setEnabled(false);
+        run("key A", "wait 1s", "key A", "wait 1");
+        assertFalse(PerspectiveAPI.isEnabled(), "a switch that was off stays off");
+        PerspectiveAPI.setEnabled(true);
 
         cfg.onlyWhenWindowFocused.set(true);
         run("focus off", "wait 5s");

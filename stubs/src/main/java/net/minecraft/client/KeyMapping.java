@@ -14,15 +14,11 @@ public class KeyMapping {
         }
     }
 
-    private final String name;
     private final int key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public boolean matches(KeyEvent event) { return event.key() == key; }

@@ -24,7 +24,6 @@ public class Minecraft {
     private final MusicManager musicManager = new MusicManager(soundManager);
     public Level level;
     public LocalPlayer player;
-    private Entity cameraEntity;
     private boolean windowActive = true;
 
     public Minecraft() {
@@ -42,8 +41,8 @@ public class Minecraft {
     public boolean isWindowActive() { return windowActive; }
     public void setWindowActive(boolean active) { windowActive = active; }
 
-    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
-    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+    /** The player is the only entity the camera follows here. */
+    public Entity getCameraEntity() { return player; }
 
     /** A pause screen pauses the (single-player) game. */
     public boolean isPaused() {

@@ -272,6 +272,7 @@ public final class CinemaMusic {
         final String title;
         final String path;
         private int age;
+        private int waited;
         private int fadeOut = -1;
         private int fadeLength = FADE_OUT_TICKS;
 
@@ -323,9 +324,12 @@ public final class CinemaMusic {
             return ownEvents;
         }
 
-        /** A track only counts as finished after 40 ticks, so a not-yet-started sound isn't taken for an ended one. */
+        /**
+         * Counts one playlist tick; a track only counts as finished 40 of them after it was started, so a
+         * not-yet-started sound isn't taken for an ended one, while one that ends or fails early is still let go.
+         */
         boolean settled() {
-            return this.age > 40;
+            return ++this.waited > 40;
         }
 
         /** Begin fading out over {@value #FADE_OUT_TICKS} ticks instead of stopping dead. */
@@ -346,7 +350,7 @@ public final class CinemaMusic {
         public void tick() {
             float target = AbsoluteAfkCinemaConfig.INSTANCE.musicVolume.get().floatValue();
 
-            // Counts ticks since the first tick call and feeds both settled() and the fade-in.
+            // Counts ticks since the first tick call and feeds the fade-in.
             age++;
 
             if (fadeOut >= 0) {

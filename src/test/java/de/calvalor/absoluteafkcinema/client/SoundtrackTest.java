@@ -9,6 +9,7 @@ import de.calvalor.absoluteafkcinema.client.music.FileAudioStream;
 import de.calvalor.absoluteafkcinema.client.music.MusicLibrary;
 import de.calvalor.absoluteafkcinema.client.music.MusicLibraryTest;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -36,6 +37,9 @@ class SoundtrackTest {
         Path music = run.resolve("config/absoluteafkcinema/music");
         MusicLibraryTest.wav(music.resolve("day/morning.wav"), 3);
         MusicLibraryTest.wav(music.resolve("night/owls.wav"), 6);
+        MusicLibraryTest.wav(music.resolve("short/blip.wav"), 1);
+        Files.createDirectories(music.resolve("broken"));
+        Files.write(music.resolve("broken/junk.ogg"), "OggS and then junk".getBytes());
         mc = Main.boot("fabric", Dist.CLIENT, run);
     }
 
@@ -73,6 +77,24 @@ class SoundtrackTest {
         assertEquals(List.of(), playing(), "the gap between tracks");
         Main.command("wait 20");
         assertEquals(1, playing().size(), "the next track");
+    }
+
+    @Test
+    void aTrackThatEndsEarlyOrCannotBeOpenedIsFollowedByTheNextAfterTheGap() {
+        cfg.musicSource.set(MusicSource.PLAYLIST);
+        for (String playlist : List.of("short", "broken")) {
+            cfg.musicPlaylists.set(List.of(playlist));
+            Main.command("key A");
+            Main.command("wait 30");
+            assertEquals(List.of(), playing(), playlist + " has ended");
+            cfg.musicPlaylists.set(List.of("day"));
+            Main.command("wait 80");
+            assertEquals(List.of(), playing(), "the gap after " + playlist);
+            Main.command("wait 20");
+            assertTrue(playing().get(0).startsWith(track(indexOf("morning"))), "the next track after " + playlist + ": " + playing());
+            Main.command("key A");
+            Main.command("wait 2s");
+        }
     }
 
     @Test

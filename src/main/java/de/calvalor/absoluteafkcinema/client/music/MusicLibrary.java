@@ -896,7 +896,7 @@ public final class MusicLibrary {
                 and nothing has to be copied into a game folder. Lines starting with # are notes;
                 an #EXTINF line gives the track the name you write after the comma.
                 
-                In the settings screen (F9 -> Music) you say which playlists to draw from - leave
+                In the settings screen (B -> Music) you say which playlists to draw from - leave
                 that empty for all of them - whether you hear your own tracks, the three that come
                 with the mod, or both, and whether the game's music discs join in.
                 

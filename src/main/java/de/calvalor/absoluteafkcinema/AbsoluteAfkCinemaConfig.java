@@ -353,12 +353,13 @@ public final class AbsoluteAfkCinemaConfig {
                 json.setLenient(true);
                 apply(JsonParser.parseReader(json));
             } catch (Exception e) {
-                AbsoluteAfkCinema.LOGGER.error("Could not read {} \u2013 keeping defaults", file, e);
+                AbsoluteAfkCinema.LOGGER.error("Could not read {} \u2013 keeping defaults, the file is left as it is", file, e);
+                // Not saved over, so the player's settings are still there to mend.
+                return;
             }
         }
-        // Saving runs even when the file is missing or failed to parse, so the file always ends up
-        // holding every option with its comment. A broken file is overwritten with the defaults
-        // plus whatever was read before the failure.
+        // Saving runs when the file is missing or was read, so the file always ends up holding
+        // every option with its comment.
         save(); // rewrite with current values and comments
     }
 

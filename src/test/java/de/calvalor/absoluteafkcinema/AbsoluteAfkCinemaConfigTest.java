@@ -60,4 +60,17 @@ class AbsoluteAfkCinemaConfigTest {
         assertEquals(AbsoluteAfkCinemaConfig.ReturnStyle.DIVE, cfg.returnStyle.get());
         assertTrue(Files.readString(dir.resolve("absoluteafkcinema-client.json")).contains("\"night = Dark Ambient\""));
     }
+
+    @Test
+    void aFileThatDoesNotParseIsLeftAsTheyWroteIt() throws Exception {
+        String broken = """
+                {
+                  "general": {"idleSeconds": 12 "exitOnDamage": true}
+                }
+                """;
+        Files.writeString(dir.resolve("absoluteafkcinema-client.json"), broken);
+        cfg.load(dir);
+        assertEquals(30, cfg.idleSeconds.get());
+        assertEquals(broken, Files.readString(dir.resolve("absoluteafkcinema-client.json")));
+    }
 }

@@ -164,7 +164,7 @@ class CinemaSessionTest {
             if (style == ReturnStyle.FADE) assertEquals(1f, cinema.fadeAlpha(), 1.0E-3, "black around the cut");
             if (style == ReturnStyle.DIVE) assertTrue(camera.position().y > eye.y + 30, "up at the apex");
             if (style == ReturnStyle.FLY) assertTrue(camera.position().distanceTo(eye) > 0.5, "still flying");
-            run("wait 2s");
+            run("wait 3s"); // a far camera stretches FLY up to 1.8 times
             assertFalse(cinema.isShowing(), style.name());
             assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
             assertFalse(mc.gui.hud.isHidden());

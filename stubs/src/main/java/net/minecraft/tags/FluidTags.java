@@ -6,6 +6,7 @@ import net.minecraft.world.level.material.Fluids;
 
 public final class FluidTags {
     public static final TagKey<Fluid> LAVA = TagKey.of(Fluids.LAVA);
+    public static final TagKey<Fluid> WATER = TagKey.of(Fluids.WATER);
 
     private FluidTags() {}
 }

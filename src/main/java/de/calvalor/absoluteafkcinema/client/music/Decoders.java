@@ -137,6 +137,9 @@ public final class Decoders {
 		} catch (UnsupportedAudioFileException known) {
 			/* javax.sound cannot read it; fall through to the optional readers */
 			first.close();
+		} catch (IOException failure) {
+			first.close();
+			throw failure;
 		}
 		// The first reader that accepts the file wins. Any other failure moves on to the next
 		// reader instead of aborting.

@@ -299,6 +299,9 @@ public final class MusicLibrary {
         if (folder == null) {
             return;
         }
+        // Read before the walk, so a file added or replaced while the folder is read still differs
+        // from it at the next poll.
+        String before = readState();
         // Keyed by the absolute, normalized path, so a file reached through a subfolder and again
         // through an .m3u line is one entry that carries both playlists.
         Map<Path, Entry> found = new LinkedHashMap<>();
@@ -343,9 +346,9 @@ public final class MusicLibrary {
         tracks = fresh;
         rejected = List.copyOf(bad);
         playlists = List.copyOf(names);
-        // Read after the swap, so the next poll compares against the folder as it was when these
-        // lists were built.
-        state = readState();
+        // Set after the swap, so the next poll compares against the folder as it was when these
+        // lists were begun.
+        state = before;
         if (changed) {
             AbsoluteAfkCinema.LOGGER.info("Music folder: {} track(s){}{}",
                     tracks.size(),
@@ -842,13 +845,27 @@ public final class MusicLibrary {
         try {
             switch (kindOf(path)) {
                 case VORBIS -> {
-                    return new JOrbisAudioStream(new BufferedInputStream(Files.newInputStream(path), 64 * 1024));
+                    // The stream belongs to the returned sound; if the decoder refuses the file it
+                    // is closed here.
+                    InputStream in = new BufferedInputStream(Files.newInputStream(path), 64 * 1024);
+                    try {
+                        return new JOrbisAudioStream(in);
+                    } catch (IOException | RuntimeException e) {
+                        in.close();
+                        throw e;
+                    }
                 }
                 case OPUS -> {
                     // Without an Opus decoder this case leaves the switch without returning and
                     // ends in silence below.
                     if (Decoders.hasOpus()) {
-                        return new OpusAudioStream(openPackets(path));
+                        PacketSource packets = openPackets(path);
+                        try {
+                            return new OpusAudioStream(packets);
+                        } catch (IOException | RuntimeException e) {
+                            packets.close();
+                            throw e;
+                        }
                     }
                 }
                 case SAMPLED -> {

@@ -6,6 +6,7 @@ import de.calvalor.absoluteafkcinema.client.target.CinemaTarget;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -68,9 +69,10 @@ public final class ReflectionShot extends Shot {
         // nearest the centre.
         for (int dx = -7; dx <= 7; dx++) for (int dz = -7; dz <= 7; dz++) for (int dy = -6; dy <= 2; dy++) {
             BlockPos pos = centre.offset(dx, dy, dz);
-            // A surface block is a source block with no fluid and only air directly above it, so
-            // submerged blocks and flowing water are skipped.
-            if (!level.getFluidState(pos).isSource() || !level.getFluidState(pos.above()).isEmpty()) continue;
+            // A surface block is a water source block with no fluid and only air directly above it,
+            // so lava, submerged blocks and flowing water are skipped.
+            if (!level.getFluidState(pos).isSource() || !level.getFluidState(pos).is(FluidTags.WATER)
+                    || !level.getFluidState(pos.above()).isEmpty()) continue;
             if (!level.getBlockState(pos.above()).isAir()) continue;
             // Squared distance is enough for comparison. Ties keep the first block scanned.
             double d = dx * dx + dz * dz + dy * dy;

@@ -258,9 +258,9 @@ public final class ShotFactory {
 				if (k.zoomDriven) base *= zoomAllowed ? bias : 0.25;
 				w[k.ordinal()] = base * cfg.shotWeight(k.id()) * placeFactor(k, scene);
 			}
-			// This replaces the computed weight: the config weight and the zoom handling are
-			// dropped for a moving target, and only the place factor remains.
-			if (target.isMoving()) w[Kind.TRACKING.ordinal()] = 3.0 * placeFactor(Kind.TRACKING, scene);
+			// This replaces the computed weight: the zoom handling is dropped for a moving target,
+			// and only the config weight and the place factor remain.
+			if (target.isMoving()) w[Kind.TRACKING.ordinal()] = 3.0 * cfg.shotWeight(Kind.TRACKING.id()) * placeFactor(Kind.TRACKING, scene);
 			if (!OverShoulderShot.fits(target)) w[Kind.OVER_SHOULDER.ordinal()] = 0;
 			// Golden hour and moon shots need a loaded level with a usable light direction.
 			Level level = Minecraft.getInstance().level;

@@ -20,6 +20,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 
@@ -121,5 +122,30 @@ class ShotsTest {
         assertTrue(CinemaController.INSTANCE.isActive());
         assertTrue(names.size() >= 4, "shots: " + names);
         assertTrue(inside < 30, inside + " frames inside blocks");
+    }
+
+    private Set<String> kindsFor(CinemaTarget target) {
+        ShotFactory factory = new ShotFactory();
+        RandomSource rng = RandomSource.create();
+        Set<String> kinds = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            Shot shot = factory.create(target, rng, mc.level, mc.player, "");
+            if (shot != null) kinds.add(ShotFactory.kindOf(shot));
+        }
+        return kinds;
+    }
+
+    @Test
+    void aMovingSubjectIsTrackedOnlyWhileTrackingIsWeighted() {
+        at(0.5, 64, 0.5, 6000);
+        for (int i = 0; i < 5; i++) Main.tick();
+        EntityTarget walker = mc.level.getEntities(mc.player, new AABB(-20, 50, -20, 20, 80, 20), e -> true).stream()
+                .map(EntityTarget::new).filter(EntityTarget::isMoving).findFirst().orElseThrow();
+        assertTrue(kindsFor(walker).contains("TRACKING"));
+        cfg.options("shots").stream().filter(o -> o.key().equals("tracking"))
+                .forEach(o -> ((AbsoluteAfkCinemaConfig.Option<Double>) o).set(0.0));
+        Set<String> kinds = kindsFor(walker);
+        cfg.options("shots").forEach(AbsoluteAfkCinemaConfig.Option::reset);
+        assertTrue(!kinds.contains("TRACKING"), "switched off: " + kinds);
     }
 }

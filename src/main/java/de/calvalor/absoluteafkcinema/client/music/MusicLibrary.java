@@ -346,8 +346,8 @@ public final class MusicLibrary {
         tracks = fresh;
         rejected = List.copyOf(bad);
         playlists = List.copyOf(names);
-        // Set after the swap, so the next poll compares against the folder as it was when these
-        // lists were begun.
+        // Set after the swap, so the next poll compares against the folder as it was when this
+        // reload began.
         state = before;
         if (changed) {
             AbsoluteAfkCinema.LOGGER.info("Music folder: {} track(s){}{}",

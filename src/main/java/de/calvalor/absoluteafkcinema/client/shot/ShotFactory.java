@@ -67,9 +67,6 @@ public final class ShotFactory {
 		/** Base weight for block targets. */
 		final double blockWeight;
 
-		/** Camera-zoom shots: shaped by the zoom bias, or heavily discounted when zoom is not allowed. */
-		final double durationFactorPlaceholder = 0;
-
 		/**
 		 * True for camera-zoom kinds; pickKind scales their base weight by the zoom bias, or by
 		 * 0.25 when zoom is not allowed.

@@ -40,11 +40,11 @@ public final class LowAnglePanShot extends Shot {
         Vec3 pos = base.add(dir.scale(dist)).add(side.scale(CamMath.lerp(-slide, slide, s))).add(0, height, 0);
         Vec3 look = focus.add(0, target.size() * 0.1, 0);
         // The roll drifts by at most 3 degrees from a random start of up to 4 degrees either way.
-        return CameraPose.lookingAt(pos, look, roll(CamMath.lerp(roll0, roll1, s)), zoom(rand01(s)));
+        return CameraPose.lookingAt(pos, look, roll(CamMath.lerp(roll0, roll1, s)), zoom(zoomIn(s)));
     }
 
     /** Slight zoom-in over the shot. */
-    private double rand01(double s) { return CamMath.lerp(1.0, 0.94, s); }
+    private double zoomIn(double s) { return CamMath.lerp(1.0, 0.94, s); }
 
     @Override public String name() { return "low-angle pan"; }
 }

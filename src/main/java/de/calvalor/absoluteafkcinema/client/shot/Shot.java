@@ -211,10 +211,10 @@ public abstract class Shot {
             previous = pos;
 
             // The camera needs a clear line to the focus and must not be too close.
-            double maxDist = focus.distanceTo(pos);
+            double gap = focus.distanceTo(pos);
             // Both the minimum distance and the line-of-sight check are applied at every sample,
             // not just at the endpoints.
-            if (maxDist < 1.2 || freeDistance(level, viewer, focus, pos) < maxDist - 0.2) return false;
+            if (gap < 1.2 || freeDistance(level, viewer, focus, pos) < gap - 0.2) return false;
 
             // Points around the subject: the view must not end up behind blocks.
             Vec3 left = CamMath.leftOf(pos.subtract(focus)).scale(spread);

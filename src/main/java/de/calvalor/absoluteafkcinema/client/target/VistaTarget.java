@@ -63,11 +63,11 @@ public final class VistaTarget implements CinemaTarget {
 
     @Override
     public String describe() {
-        return String.format("vista %.0f blocks towards %.0f deg", distance, CamMathAngle.degrees(direction));
+        return String.format("vista %.0f blocks towards %.0f deg", distance, Heading.degrees(direction));
     }
 
     /** Heading of a horizontal direction in degrees. */
-    private static final class CamMathAngle {
+    private static final class Heading {
         static double degrees(Vec3 v) {
             // Measured from +X toward +Z.
             return Math.toDegrees(Math.atan2(v.z, v.x));

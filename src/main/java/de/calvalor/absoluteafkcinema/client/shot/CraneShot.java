@@ -42,10 +42,9 @@ public final class CraneShot extends Shot {
         // the shot is unusable.
         this.usable = reach > near * 1.6;
 
-        double endFar = reach;
         // Rising goes from near and low to far and high; descending reverses it.
-        this.dist0 = swingIn ? endFar : near;
-        this.dist1 = swingIn ? near : endFar;
+        this.dist0 = swingIn ? reach : near;
+        this.dist1 = swingIn ? near : reach;
         this.elev0 = swingIn ? high : low;
         this.elev1 = swingIn ? low : high;
         // Widen the frame at the far end.

@@ -35,7 +35,7 @@ public final class RiseZoomShot extends Shot {
         dist = Math.min(wanted, free * 0.85);
         // Requires at least the full framing distance, which is stricter than the 90% used for the
         // reflection shot.
-        usable = dist > frameDistance() * 1.0;
+        usable = dist > frameDistance();
         zoom0 = rand(0.95, 1.05);
         zoom1 = rand(0.50, 0.65);
     }

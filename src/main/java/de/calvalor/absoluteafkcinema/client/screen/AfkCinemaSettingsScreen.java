@@ -24,6 +24,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Fullscreen settings editor: categories on the left, the options of the category on the right. */
 public class AfkCinemaSettingsScreen extends Screen {
 
@@ -69,8 +71,7 @@ public class AfkCinemaSettingsScreen extends Screen {
         int x = 8;
         int y = HEADER + 6;
         for (String name : cfg.sectionNames()) {
-            String id = name;
-            Button tab = Button.builder(Component.translatable("absoluteafkcinema.section." + name), b -> select(id))
+            Button tab = Button.builder(Component.translatable("absoluteafkcinema.section." + name), b -> select(name))
                     .bounds(x, y, RAIL_W - 16, 20)
                     .build();
             tabs.add(tab);
@@ -231,8 +232,7 @@ public class AfkCinemaSettingsScreen extends Screen {
         graphics.text(font, Component.translatable("absoluteafkcinema.settings.subtitle"), 10, 24, MUTED, false);
         markActiveTab(graphics);
 
-        int bottom = listBottom;
-        graphics.enableScissor(listLeft, listTop, listRight, bottom);
+        graphics.enableScissor(listLeft, listTop, listRight, listBottom);
         // Rows start 6 pixels below the list top and move up by the scroll offset; rows outside
         // the scissor are still placed, so their widgets are moved off screen.
         int y = listTop + 6 - scroll;
@@ -240,10 +240,10 @@ public class AfkCinemaSettingsScreen extends Screen {
         for (Row row : rows) {
             // A row counts as visible when any part of it overlaps the list, even if it is only
             // partly shown.
-            boolean visible = y + ROW_H >= listTop && y <= bottom;
+            boolean visible = y + ROW_H >= listTop && y <= listBottom;
             boolean hovered = visible && mouseX >= listLeft && mouseX < listRight - 6
                     && mouseY >= y && mouseY < y + ROW_H
-                    && mouseY >= listTop && mouseY < bottom;
+                    && mouseY >= listTop && mouseY < listBottom;
             row.place(listLeft, y, listRight - listLeft - 6, visible);
             if (visible) {
                 graphics.fill(listLeft, y, listRight - 6, y + ROW_H, hovered ? ROW_HOVER : ROW);
@@ -726,10 +726,10 @@ public class AfkCinemaSettingsScreen extends Screen {
                 return false;
             }
             Object[] values = option.get().getDeclaringClass().getEnumConstants();
-            // Left click moves to the next constant and right click (button 1) to the previous
-            // one, wrapping at both ends.
+            // Left click moves to the next constant and right click to the previous one, wrapping
+            // at both ends.
             int next = (option.get().ordinal() + 1) % values.length;
-            if (button == 1) {
+            if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                 next = (option.get().ordinal() + values.length - 1) % values.length;
             }
             option.set((Enum) values[next]);
@@ -803,7 +803,7 @@ public class AfkCinemaSettingsScreen extends Screen {
             // With several chosen playlists, or one that no longer exists, cycling starts again
             // from the "all" entry.
             int index = chosen.size() == 1 ? Math.max(0, all.indexOf(chosen.get(0))) : 0;
-            index = button == 1 ? (index + all.size() - 1) % all.size() : (index + 1) % all.size();
+            index = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? (index + all.size() - 1) % all.size() : (index + 1) % all.size();
             String next = all.get(index);
             option.set(next.isEmpty() ? List.of() : List.of(next));
             return true;
@@ -868,15 +868,15 @@ public class AfkCinemaSettingsScreen extends Screen {
     /** A row for entries that are not backed by a config option. */
     static final class ActionRow extends Row {
         private final String id;
-        private final Supplier<Component> action;
+        private final Supplier<Component> buttonText;
         private final Runnable onClick;
 
         ActionRow(AfkCinemaSettingsScreen screen, String id,
-                  Supplier<Component> action, Runnable onClick) {
+                  Supplier<Component> buttonText, Runnable onClick) {
             // Action rows pass a null option, so shared code that reads option must skip them.
             super(screen, null);
             this.id = id;
-            this.action = action;
+            this.buttonText = buttonText;
             this.onClick = onClick;
         }
 
@@ -897,7 +897,7 @@ public class AfkCinemaSettingsScreen extends Screen {
         @Override
         void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered) {
             graphics.text(screen.font, title(), x + 8, y + 8, TEXT, false);
-            String shown = action.get().getString();
+            String shown = buttonText.get().getString();
             int bx = x + w - 10 - screen.font.width(shown) - 12;
             int right = x + w - 10;
             graphics.fill(bx, y + 4, right, y + ROW_H - 4, hovered ? ACCENT_DIM : PANEL_EDGE);

@@ -7,12 +7,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client tick, input and camera handling behind the client event handlers.
  */
 public final class ClientHooks {
-
-    private static final int GLFW_PRESS = 1;
 
     private ClientHooks() {
     }
@@ -54,7 +54,7 @@ public final class ClientHooks {
         if (ClientSetup.NEXT_TRACK_KEY.matches(event)) {
             // Only the press itself skips; repeats and releases are swallowed too, so holding the
             // key skips once and never resets idle.
-            if (action == GLFW_PRESS) {
+            if (action == GLFW.GLFW_PRESS) {
                 CinemaController.INSTANCE.skipTrack();
             }
             return;

@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The playlist editor: a rail of playlists on the left, and every track on the
  * right with a mark to add it to or remove it from the chosen playlist.
@@ -397,9 +399,8 @@ public class PlaylistScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter; they create only while the
-        // name field has focus.
-        if ((event.key() == 257 || event.key() == 335) && name != null && name.isFocused()) {
+        // Enter and keypad Enter create only while the name field has focus.
+        if ((event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) && name != null && name.isFocused()) {
             create();
             return true;
         }
